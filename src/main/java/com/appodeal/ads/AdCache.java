@@ -1,9 +1,9 @@
 package com.appodeal.ads;
 
 import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
 
 import com.appodeal.ads.filter.FilterManager;
-import com.mopub.common.VisibleForTesting;
 
 import java.util.ArrayList;
 import java.util.HashMap;

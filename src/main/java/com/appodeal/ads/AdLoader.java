@@ -130,7 +130,7 @@ public abstract class AdLoader {
                                 return Double.compare(second, first);
                             }
                         });
-                bestPickedAd = filteredAds.get(filteredAds.size() - 1);
+                bestPickedAd = filteredAds.get(0);
                 hasBestEcpm = true;
             }
         }

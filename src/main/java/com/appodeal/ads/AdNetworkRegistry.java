@@ -32,17 +32,17 @@ public abstract class AdNetworkRegistry {
     }
 
     /**
-     * Networks whose required classes are present are registered. Otherwise a disabled config is
-     * reported by log and toast, and an enabled one is recorded in skippedConfigs.
+     * Networks whose required classes are present are registered. Otherwise an enabled config is
+     * reported by log and toast, and a disabled one is recorded in skippedConfigs.
      */
     private void handleConfig(final Context context, final NetworkParams params) {
         if (AppUtils.areClassesAvailable(params.getRequiredClasses())) {
             registerNetwork(params);
-        } else if (!params.isEnabled()) {
+        } else if (params.isEnabled()) {
             String message = String.format("ERROR: %s not found", AppUtils.getDisplayName(params.getName()));
             Appodeal.log(message);
             AppUtils.showToast(context, message);
-        } else if (params.isEnabled()) {
+        } else if (!params.isEnabled()) {
             skippedConfigs.add(params);
         }
     }

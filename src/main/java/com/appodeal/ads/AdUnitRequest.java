@@ -170,11 +170,11 @@ public class AdUnitRequest {
     }
 
     /**
-     * Always false until setMaxSdkVersion is called. After that it is true on API levels up to and
-     * including the maximum. Example: with 23, true on 23 and false on 24.
+     * True on every API level until setMaxSdkVersion is called. After that it is true on API levels
+     * up to and including the maximum. Example: with 23, true on 23 and false on 24.
      */
     boolean isSdkSupported() {
-        return hasMaxSdk && Build.VERSION.SDK_INT <= maxSdkVersion;
+        return !hasMaxSdk || Build.VERSION.SDK_INT <= maxSdkVersion;
     }
 
     JSONObject getJsonData() {

@@ -1,0 +1,5 @@
+package com.appodeal.ads;
+
+public interface InterstitialCallback {
+    void onClosed();
+}

@@ -1,0 +1,8 @@
+package com.appodeal.ads;
+
+public class VideoAds {
+    public enum RewardType {
+        NON_REWARDED,
+        REWARDED
+    }
+}
