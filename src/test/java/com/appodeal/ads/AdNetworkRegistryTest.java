@@ -11,7 +11,6 @@ import android.util.Pair;
 
 import com.appodeal.ads.utils.ClassRegistry;
 import com.appodeal.ads.utils.DownloadHelper;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,6 +62,14 @@ public class AdNetworkRegistryTest {
         return false;
     }
 
+    /** A server on this machine's loopback address; the caller stops it. */
+    static HttpServer serve(String path, HttpHandler handler) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, handler);
+        server.start();
+        return server;
+    }
+
     @Test
     public void loadsAdapterThroughAdManagerRegistry() {
         AdNetworkRegistry managerRegistry = AdManager.getInstance().registry;
@@ -99,16 +106,11 @@ public class AdNetworkRegistryTest {
 
     @Test
     public void downloadsDexFileBeforeHandlingConfig() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/vungle.dx", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, 3);
-                exchange.getResponseBody().write("dex".getBytes("UTF-8"));
-                exchange.close();
-            }
+        HttpServer server = serve("/vungle.dx", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("dex".getBytes("UTF-8"));
+            exchange.close();
         });
-        server.start();
         try {
             DownloadHelper.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             assertTrue(new File(context.getFilesDir(), "vungle").createNewFile());
