@@ -333,28 +333,28 @@ class AdCache {
 
                 if (isCap) {
                     // A status missing from the budget map is not limited.
-                    if (!frequencyCounts.containsKey(status)) {
+                    if (!capCounts.containsKey(status)) {
                         continue;
                     }
-                    int count = frequencyCounts.get(status);
+                    int count = capCounts.get(status);
                     // Each kept ad uses one unit of its status budget; at zero, later ads of that
                     // status are removed. Because the list is sorted first, earlier entries win.
                     // Example: a budget of 2 with three ads drops the third.
                     if (count > 0) {
                         count--;
-                        frequencyCounts.put(status, count);
+                        capCounts.put(status, count);
                     } else {
                         it.remove();
                         continue mainloop;
                     }
                 } else {
-                    if (!capCounts.containsKey(status)) {
+                    if (!frequencyCounts.containsKey(status)) {
                         continue;
                     }
-                    int count = capCounts.get(status);
+                    int count = frequencyCounts.get(status);
                     if (count > 0) {
                         count--;
-                        capCounts.put(status, count);
+                        frequencyCounts.put(status, count);
                     } else {
                         it.remove();
                         continue mainloop;

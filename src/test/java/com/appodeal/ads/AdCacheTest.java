@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheTest {
-    /** admob: cap_limit 2, frequency_limit 1, shown_limit 2; mopub: 1, 2, 1. */
-    static final String NETWORKS = "[{\"name\":\"admob\",\"cap_limit\":2,\"frequency_limit\":1,\"shown_limit\":2},"
-            + "{\"name\":\"mopub\",\"cap_limit\":1,\"frequency_limit\":2,\"shown_limit\":1}]";
+    /** admob: cap_limit 1, frequency_limit 2, shown_limit 2; mopub: 2, 1, 1. */
+    static final String NETWORKS = "[{\"name\":\"admob\",\"cap_limit\":1,\"frequency_limit\":2,\"shown_limit\":2},"
+            + "{\"name\":\"mopub\",\"cap_limit\":2,\"frequency_limit\":1,\"shown_limit\":1}]";
 
     static JSONObject ad(String id, String status, double ecpm, boolean cap) throws JSONException {
         return new JSONObject().put("id", id).put("status", status).put("ecpm", ecpm).put("cap", cap);
@@ -46,7 +46,7 @@ public class AdCacheTest {
         cache.sortAds();
 
         assertEquals(Arrays.asList("p1"), ids(cache.getPrecachedAds()));
-        // admob's cap_limit of 2 leaves no room for a1.
+        // admob's frequency_limit of 2 leaves no room for a1.
         assertEquals(Arrays.asList("a2", "m1"), ids(cache.getRegularAds()));
     }
 
@@ -62,7 +62,7 @@ public class AdCacheTest {
     }
 
     @Test
-    public void capFlaggedAdsSpendFrequencyLimitAndOthersCapLimit() throws Exception {
+    public void capFlaggedAdsSpendCapLimitAndOthersFrequencyLimit() throws Exception {
         AdCache cache = cache(Arrays.asList(ad("c1", "admob", 5, true), ad("c2", "admob", 4, true),
                 ad("n1", "admob", 3, false), ad("n2", "admob", 2, false), ad("n3", "admob", 1, false)), null, 10);
 
