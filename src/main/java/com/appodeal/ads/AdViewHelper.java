@@ -19,9 +19,7 @@ public class AdViewHelper {
             ProgressBar spinner = new ProgressBar(mraidView.getContext());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // In RelativeLayout.addRule, -1 is RelativeLayout.TRUE, so this turns on centring in
-            // the parent.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             spinner.setLayoutParams(params);
             spinner.setBackgroundColor(Color.TRANSPARENT);
             // This tag must match the string in hideSpinnerViews. If one changes without the
