@@ -207,13 +207,9 @@ class AdCache {
                 int count = shownCounts.containsKey(id) ? shownCounts.get(id) : 0;
                 if (count >= limit) {
                     if (isCap) {
-                        List<String> capIds = capIdsMap.get(status);
-                        capIds.add(id);
-                        capIdsMap.put(status, capIds);
+                        capIdsMap.get(status).add(id);
                     } else {
-                        List<String> frequencyIds = frequencyIdsMap.get(status);
-                        frequencyIds.add(id);
-                        frequencyIdsMap.put(status, frequencyIds);
+                        frequencyIdsMap.get(status).add(id);
                     }
                 } else {
                     if (isCap) {
@@ -304,17 +300,16 @@ class AdCache {
             Map<String, Integer> frequencyCounts = new HashMap<>();
             frequencyCounts.putAll(frequencyLimits);
 
-            mainloop:
             while (it.hasNext()) {
                 JSONObject adObject = it.next();
                 String status = adObject.optString("status");
                 String id = adObject.optString("id");
                 boolean isCap = adObject.optBoolean("cap", false);
                 if (status == null || status.isEmpty() || id == null || id.isEmpty()) {
-                    continue mainloop;
+                    continue;
                 }
                 if (!shownLimits.containsKey(status)) {
-                    continue mainloop;
+                    continue;
                 }
                 int limit = shownLimits.get(status);
                 int shownCount;
@@ -328,7 +323,7 @@ class AdCache {
                 if (isCap && shownCount >= limit) {
                     //ad was shown more times than limit
                     it.remove();
-                    continue mainloop;
+                    continue;
                 }
 
                 if (isCap) {
@@ -345,7 +340,7 @@ class AdCache {
                         capCounts.put(status, count);
                     } else {
                         it.remove();
-                        continue mainloop;
+                        continue;
                     }
                 } else {
                     if (!frequencyCounts.containsKey(status)) {
@@ -357,7 +352,7 @@ class AdCache {
                         frequencyCounts.put(status, count);
                     } else {
                         it.remove();
-                        continue mainloop;
+                        continue;
                     }
                 }
             }
