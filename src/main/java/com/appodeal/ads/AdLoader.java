@@ -109,15 +109,13 @@ public abstract class AdLoader {
                 if (!shouldCheck) {
                     continue;
                 }
-                List<JSONObject> statusList = new ArrayList<>();
                 for (JSONObject jsonObject : entry.getValue()) {
                     String id = jsonObject.optString("id");
                     double adEcpm = jsonObject.optDouble("ecpm");
                     if (!shownIds.contains(id) && adEcpm > ecpm) {
-                        statusList.add(jsonObject);
+                        filteredAds.add(jsonObject);
                     }
                 }
-                filteredAds.addAll(statusList);
             }
             if (!filteredAds.isEmpty()) {
                 Collections.sort(
