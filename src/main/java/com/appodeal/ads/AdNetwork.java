@@ -20,14 +20,14 @@ public abstract class AdNetwork {
     private final List<Pair<String, Pair<String, String>>> extras;
     private final String[] activities;
 
-    public AdNetwork(NetworkParams config) {
-        this.name = config.getName();
-        this.enabled = config.isEnabled();
+    public AdNetwork(NetworkParams params) {
+        this.name = params.getName();
+        this.enabled = params.isEnabled();
 
-        this.classNames = config.getClassNames();
-        this.permissions = config.getPermissions();
-        this.extras = config.getExtras();
-        this.activities = config.getActivities();
+        this.classNames = params.getClassNames();
+        this.permissions = params.getPermissions();
+        this.extras = params.getExtras();
+        this.activities = params.getActivities();
     }
 
     /**
