@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.appodeal.ads.filter.FilterManager;
+import com.appodeal.ads.utils.request.AdRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -288,7 +289,7 @@ class AdCache {
             ArrayList<JSONObject> adsCopy = new ArrayList<>();
             adsCopy.addAll(FilterManager.getInstance().getAdFilter().filter(ads, cap));
 
-            com.appodeal.ads.utils.request.AdRequest.sortList(adsCopy);
+            AdRequest.sortList(adsCopy);
 
             applyCaps(adsCopy);
 

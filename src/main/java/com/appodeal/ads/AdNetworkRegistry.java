@@ -2,6 +2,9 @@ package com.appodeal.ads;
 
 import android.content.Context;
 
+import com.appodeal.ads.utils.ClassRegistry;
+import com.appodeal.ads.utils.DownloadHelper;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,7 +26,7 @@ public abstract class AdNetworkRegistry {
             if (network != null) {
                 networks.add(network);
                 network.logSdkVersion();
-                com.appodeal.ads.utils.ClassRegistry.classNames.addAll(
+                ClassRegistry.classNames.addAll(
                         Arrays.asList(network.getClassNames()));
             }
         } catch (Exception e) {
@@ -76,7 +79,7 @@ public abstract class AdNetworkRegistry {
         if (!loadedNames.contains(params.getName())) {
             pendingNames.add(params.getName());
             if (AppUtils.isFileAvailable(context, params.getName())) {
-                com.appodeal.ads.utils.DownloadHelper.download(
+                DownloadHelper.download(
                         context,
                         String.format("%s.dx", params.getName()),
                         params.getRequiredClasses(),

@@ -3,6 +3,10 @@ package com.appodeal.ads;
 import android.app.Activity;
 import android.os.Build;
 
+import com.appodeal.ads.utils.AdRequestListener;
+import com.appodeal.ads.utils.ReportSender;
+import com.appodeal.ads.utils.request.AdRequest;
+
 import org.json.JSONObject;
 
 public class AdUnitRequest {
@@ -16,7 +20,7 @@ public class AdUnitRequest {
 
     private boolean complaints;
     private boolean adWatched;
-    private com.appodeal.ads.utils.AdRequestListener listener;
+    private AdRequestListener listener;
     private boolean hasMaxSdk = false;
     private int maxSdkVersion = 0;
 
@@ -36,9 +40,9 @@ public class AdUnitRequest {
         return (T) this;
     }
 
-    public com.appodeal.ads.utils.request.AdRequest createRequest(
+    public AdRequest createRequest(
             Activity activity, JSONObject requestParams, String adUnitName) {
-        return new com.appodeal.ads.utils.request.AdRequest(activity, requestParams, adUnitName);
+        return new AdRequest(activity, requestParams, adUnitName);
     }
 
     public void setPrice(double price) {
@@ -54,7 +58,7 @@ public class AdUnitRequest {
         }
     }
 
-    public void setListener(com.appodeal.ads.utils.AdRequestListener listener) {
+    public void setListener(AdRequestListener listener) {
         this.listener = listener;
     }
 
@@ -123,7 +127,7 @@ public class AdUnitRequest {
     }
 
     public void sendReport() {
-        com.appodeal.ads.utils.ReportSender.send(this);
+        ReportSender.send(this);
     }
 
     public boolean hasComplaints() {
